@@ -1,0 +1,12 @@
+// Stand-in for the host platform's DataSet: the plain rows of a query.
+package kd.bos.algo;
+
+import java.util.ArrayList;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class DataSet extends ArrayList<DynamicObject> implements AutoCloseable {
+    @Override
+    public void close() {
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the host platform's OperateOption: the variables an operation is given.
+package kd.bos.dataentity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class OperateOption {
+    protected final Map<String, String> variables = new HashMap<>();
+
+    public static OperateOption create() {
+        return new OperateOptionPrivate();
+    }
+
+    public void setVariableValue(String key, String value) {
+        variables.put(key, value);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host platform's IAppCache.
+package kd.bos.entity.cache;
+
+public interface IAppCache {
+    <T> T get(String key, Class<T> type);
+
+    void put(String key, Object value);
+}
