@@ -1,4 +1,4 @@
-// Stand-in for the host platform's DataSet: the plain rows of a query.
+// Stand-in for the host platform's DataSet.
 package kd.bos.algo;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's RequestContext: the current user and org, set by the host.
+// Stand-in for the host platform's RequestContext.
 package kd.bos.context;
 
 public class RequestContext {

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's OperateOption: the variables an operation is given.
+// Stand-in for the host platform's OperateOption.
 package kd.bos.dataentity;
 
 import java.util.HashMap;

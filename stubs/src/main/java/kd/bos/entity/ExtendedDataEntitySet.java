@@ -1,4 +1,4 @@
-// Stand-in for the host platform's ExtendedDataEntitySet: the converted bills by entity.
+// Stand-in for the host platform's ExtendedDataEntitySet.
 package kd.bos.entity;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's BusinessDataServiceHelper: reads copies from the in-memory store.
+// Stand-in for the host platform's BusinessDataServiceHelper.
 package kd.bos.servicehelper;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's QueryServiceHelper: plain rows, one per entry row when a field names an entry.
+// Stand-in for the host platform's QueryServiceHelper.
 package kd.bos.servicehelper;
 
 import java.util.Collections;

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's DynamicObject: a record whose fields are kept in a map.
+// Stand-in for the host platform's DynamicObject.
 package kd.bos.dataentity.entity;
 
 import java.math.BigDecimal;

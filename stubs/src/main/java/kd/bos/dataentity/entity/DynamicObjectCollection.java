@@ -1,4 +1,4 @@
-// Stand-in for the host platform's DynamicObjectCollection: the rows of an entry.
+// Stand-in for the host platform's DynamicObjectCollection.
 package kd.bos.dataentity.entity;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's SerializationUtils, reading JSON through Jackson.
+// Stand-in for the host platform's SerializationUtils.
 package kd.bos.dataentity.serialization;
 
 import java.io.IOException;

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's OrmUtils: a deep copy of a record and its entry rows.
+// Stand-in for the host platform's OrmUtils.
 package kd.bos.dataentity.utils;
 
 import kd.bos.dataentity.entity.DynamicObject;

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's AppCache: one in-memory cache per app.
+// Stand-in for the host platform's AppCache.
 package kd.bos.entity.cache;
 
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's AbstractOperationServicePlugIn: the operation events a plug-in overrides.
+// Stand-in for the host platform's AbstractOperationServicePlugIn.
 package kd.bos.entity.plugin;
 
 import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;

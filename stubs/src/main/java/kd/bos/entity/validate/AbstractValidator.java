@@ -1,4 +1,4 @@
-// Stand-in for the host platform's AbstractValidator: keeps the error messages for the host to read.
+// Stand-in for the host platform's AbstractValidator.
 package kd.bos.entity.validate;
 
 import java.util.ArrayList;

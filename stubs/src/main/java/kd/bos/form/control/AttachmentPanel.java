@@ -1,4 +1,4 @@
-// Stand-in for the host platform's AttachmentPanel: the host fills its attachment list.
+// Stand-in for the host platform's AttachmentPanel.
 package kd.bos.form.control;
 
 import java.util.ArrayList;

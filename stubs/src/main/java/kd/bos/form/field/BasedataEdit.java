@@ -1,4 +1,4 @@
-// Stand-in for the host platform's BasedataEdit: a reference field to the records of one entity.
+// Stand-in for the host platform's BasedataEdit.
 package kd.bos.form.field;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's AbstractFormPlugin: the form events a plug-in overrides.
+// Stand-in for the host platform's AbstractFormPlugin.
 package kd.bos.form.plugin;
 
 import java.util.EventObject;

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's form view: binds a record, creates the layout's controls and fires a plug-in's events in the host's order.
+// Stand-in for the host platform's form view: binds a record, creates the layout's controls, fires a plug-in's events.
 package kd.bos.mvc.form;
 
 import java.io.IOException;
@@ -61,19 +61,8 @@ public class FormView implements IFormView {
         }
         for (String key : layout.stringPropertyNames()) {
             String[] typeAndEntity = layout.getProperty(key).trim().split("\\s+");
-            switch (typeAndEntity[0]) {
-                case "BasedataEdit":
-                    controls.put(key, new BasedataEdit(typeAndEntity[1]));
-                    break;
-                case "ComboEdit":
-                    controls.put(key, new ComboEdit());
-                    break;
-                case "TextEdit":
-                    controls.put(key, new TextEdit());
-                    break;
-                default:
-                    controls.put(key, new AttachmentPanel());
-            }
+            controls.put(key, "BasedataEdit".equals(typeAndEntity[0]) ? new BasedataEdit(typeAndEntity[1])
+                    : "ComboEdit".equals(typeAndEntity[0]) ? new ComboEdit() : "TextEdit".equals(typeAndEntity[0]) ? new TextEdit() : new AttachmentPanel());
         }
     }
 
@@ -82,7 +71,7 @@ public class FormView implements IFormView {
         EventObject e = new EventObject(this);
         plugin.initialize();
         plugin.registerListener(e);
-        if (data == null) {
+        if (model.data.getPkValue() == null) {
             plugin.afterCreateNewData(e);
         }
         plugin.afterBindData(e);

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's QFilter: "=", "in" and ">=" on a field, an entry field or a referenced record's field.
+// Stand-in for the host platform's QFilter.
 package kd.bos.orm.query;
 
 import java.util.ArrayList;

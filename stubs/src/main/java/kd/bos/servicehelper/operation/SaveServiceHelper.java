@@ -1,4 +1,4 @@
-// Stand-in for the host platform's SaveServiceHelper: keeps copies of the saved records in memory.
+// Stand-in for the host platform's SaveServiceHelper: the in-memory record store.
 package kd.bos.servicehelper.operation;
 
 import java.util.LinkedHashMap;

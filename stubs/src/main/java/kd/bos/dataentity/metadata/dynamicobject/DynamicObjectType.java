@@ -1,4 +1,4 @@
-// Stand-in for the host platform's DynamicObjectType: an entity name and the properties set on its records.
+// Stand-in for the host platform's DynamicObjectType.
 package kd.bos.dataentity.metadata.dynamicobject;
 
 import java.util.Collection;

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's AbstractConvertPlugIn: the conversion events a plug-in overrides.
+// Stand-in for the host platform's AbstractConvertPlugIn.
 package kd.bos.entity.botp.plugin;
 
 import kd.bos.dataentity.OperateOption;
