@@ -79,8 +79,8 @@ class PurFormPluginsTest {
         FormView view = view("pur_sendquery", new PurSendQueryPlugin(), Collections.singletonMap("customfilter", Collections.singletonMap("purorgid", org.getString("id"))), null);
         assertEquals("inv", ((DynamicObject) view.getModel().getValue("rcvorg")).getString("name"));
         assertEquals(channel.getString("id"), view.getModel().getDataEntity().getString("jointchanneldata"));
-        long days = (((Date) view.getModel().getValue("delidate")).getTime() - ((Date) view.getModel().getValue("delidatefrom")).getTime()) / 86400000L;
-        assertTrue(days >= 89 && days <= 92, "three months and a day: " + days);
+        long window = ((Date) view.getModel().getValue("delidate")).getTime() - ((Date) view.getModel().getValue("delidatefrom")).getTime();
+        assertTrue(window / 86400000L >= 89 && window / 86400000L <= 92 && window % 3600000L == 3599000L, "00:00:00 to 23:59:59 three months on: " + window);
         assertFalse(view.getModel().getDataChanged());
         ListShowParameter list = (ListShowParameter) view.selectF7("rcvorg").getFormShowParameter();
         assertEquals("[id in [" + org.getPkValue() + "]]", list.getListFilterParameter().getQFilters().toString());
@@ -138,6 +138,7 @@ class PurFormPluginsTest {
         claim.getDynamicObjectCollection("materialentry").addNew().set("materialid", null);
         FormView view = view("pur_claim", new PurClaimEdit(), Collections.emptyMap(), claim);
         assertEquals(Boolean.FALSE, view.isVisible("fs_claiminfo"));
+        assertEquals(Boolean.TRUE, view.isEnable("billdate"));
         view.change("disposaltype1", "3", -1);
         assertEquals(Boolean.FALSE, view.isEnable("billdate"));
         view.change("disposaltype1", "1", -1);
@@ -158,11 +159,13 @@ class PurFormPluginsTest {
         assertNull(view.getFormShowParameter().getCustomParams().get("claim"));
         view.operate("claimexe", true);
         assertEquals(Boolean.TRUE, view.isVisible("bar_comfirmexe"));
+        view.operate("returnclaimexe", true);
+        assertEquals(Boolean.FALSE, view.isVisible("bar_comfirmexe"));
         view.operate("comfirmexe", true);
-        assertEquals("[refresh]", view.getInvokedOperations().toString());
+        assertEquals("[refresh, refresh]", view.getInvokedOperations().toString());
         ((AttachmentPanel) view.getControl("attachmentpanel")).getAttachmentData().add(Collections.singletonMap("name", "a.png"));
         view.operate("comfirmexe", true);
-        assertEquals("[refresh, save, refresh]", view.getInvokedOperations().toString());
+        assertEquals("[refresh, refresh, save, refresh]", view.getInvokedOperations().toString());
         assertEquals(Boolean.FALSE, view.isVisible("fs_claiminfo"));
         view.operate("audit", true);
         assertEquals(Boolean.FALSE, view.isEnable("tb_new"));

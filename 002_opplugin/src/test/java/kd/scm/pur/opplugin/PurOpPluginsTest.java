@@ -113,7 +113,7 @@ class PurOpPluginsTest {
         DynamicObject pcs = save(rec("bd_measureunits", "precision", 0));
         DynamicObject box = save(rec("bd_measureunits", "precision", 2));
         DynamicObject material = save(rec("bd_material"));
-        save(rec("bd_measureunitconv", "material", material, "srcunit", pcs, "desunit", box, "rate", 12));
+        save(rec("bd_measureunitconv", "material", material, "srcunit", pcs, "desunit", box, "rate", 3));
         DynamicObject contacter = save(rec("scp_bizperson", "user", user, "status", "C"));
         DynamicObject order = rec("pur_order", "billno", "PO1");
         DynamicObject orderRow = row(order, "pobillid", "E1", "poentryid", "E1-1", "jointdatachannelid", 5L);
@@ -122,7 +122,7 @@ class PurOpPluginsTest {
         row(outbound, "srcentryid", "9", "qty", 30, "material", material, "basicunit", pcs);
         OperateOption option = OperateOption.create();
         option.setVariableValue("srcOrderEntryIds", "[" + orderRow.getPkValue() + "]");
-        option.setVariableValue("9", "[{\"matchorderbasicqty_9\":\"30\",\"unit_9\":\"" + box.getPkValue() + "\",\"entryid_9\":\"" + orderRow.getPkValue()
+        option.setVariableValue("9", "[{\"matchorderbasicqty_9\":\"20\",\"unit_9\":\"" + box.getPkValue() + "\",\"entryid_9\":\"" + orderRow.getPkValue()
                 + "\"},{\"billno_9\":\"PO2\"}]");
         PurScheduleDeliveryToSaloutstockPlugin plugin = new PurScheduleDeliveryToSaloutstockPlugin();
         plugin.setOption(option);
@@ -135,7 +135,7 @@ class PurOpPluginsTest {
         assertEquals(new BigDecimal("31"), outbound.get("sumqty"));
         DynamicObjectCollection rows = outbound.getDynamicObjectCollection("materialentry");
         assertEquals(2, rows.size());
-        assertEquals(new BigDecimal("2.50"), rows.get(0).get("qty"));
+        assertEquals(new BigDecimal("6.67"), rows.get(0).get("qty"));
         assertEquals(box.getPkValue(), rows.get(0).get("unit_id"));
         assertEquals("PO1|E1|E1-1|5", rows.get(0).get("pobillno") + "|" + rows.get(0).get("pobillid") + "|" + rows.get(0).get("poentryid") + "|" + rows.get(0).get("jointdatachannelid"));
         assertEquals("PO2|2", rows.get(1).get("pobillno") + "|" + rows.get(1).get("seq"));
