@@ -13,13 +13,12 @@ public class SaveServiceHelper {
     public static final Map<String, Map<String, DynamicObject>> STORE = new LinkedHashMap<>();
     private static long nextId = 100000L;
 
-    public static Object[] save(DynamicObject[] objs) {
+    public static void save(DynamicObject[] objs) {
         for (DynamicObject obj : objs) {
             giveIds(obj);
             STORE.computeIfAbsent(obj.getDynamicObjectType().getName(), entity -> new LinkedHashMap<>())
                     .put(obj.getString("id"), (DynamicObject) OrmUtils.clone(obj, false, false));
         }
-        return objs;
     }
 
     private static void giveIds(DynamicObject obj) {
