@@ -118,7 +118,7 @@ class PurOpPluginsTest {
         DynamicObject order = rec("pur_order", "billno", "PO1");
         DynamicObject orderRow = row(order, "pobillid", "E1", "poentryid", "E1-1", "jointdatachannelid", 5L);
         save(order);
-        DynamicObject outbound = rec("scp_saloutstock", "sumqty", 1);
+        DynamicObject outbound = rec("scp_saloutstock", "sumqty", 1, "settleorg", org);
         row(outbound, "srcentryid", "9", "qty", 30, "material", material, "basicunit", pcs);
         OperateOption option = OperateOption.create();
         option.setVariableValue("srcOrderEntryIds", "[" + orderRow.getPkValue() + "]");
@@ -132,7 +132,7 @@ class PurOpPluginsTest {
         convert(plugin, outbound);
         assertEquals(org.getPkValue(), outbound.get("org_id"));
         assertEquals(contacter.getPkValue(), outbound.get("contacter_id"));
-        assertEquals(new BigDecimal("31"), outbound.get("sumqty"));
+        assertEquals(new BigDecimal("36.67"), outbound.get("sumqty"));
         DynamicObjectCollection rows = outbound.getDynamicObjectCollection("materialentry");
         assertEquals(2, rows.size());
         assertEquals(new BigDecimal("6.67"), rows.get(0).get("qty"));
@@ -140,6 +140,7 @@ class PurOpPluginsTest {
         assertEquals("PO1|E1|E1-1|5", rows.get(0).get("pobillno") + "|" + rows.get(0).get("pobillid") + "|" + rows.get(0).get("poentryid") + "|" + rows.get(0).get("jointdatachannelid"));
         assertEquals("PO2|2", rows.get(1).get("pobillno") + "|" + rows.get(1).get("seq"));
         assertEquals(30L, rows.get(1).getLong("qty"));
+        assertEquals(org.getPkValue(), rows.get(1).get("entrysettleorg"));
     }
 
     @Test

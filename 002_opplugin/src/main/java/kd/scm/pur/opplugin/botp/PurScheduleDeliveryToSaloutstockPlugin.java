@@ -94,7 +94,8 @@ public final class PurScheduleDeliveryToSaloutstockPlugin extends AbstractConver
 
             Long settleOrg = bill.getLong("settleorg_id");
 
-            BigDecimal sumQty = bill.getBigDecimal("sumqty");
+            BigDecimal sumQty = BigDecimal.ZERO;
+            BigDecimal splitSumQty = BigDecimal.ZERO;
 
             DynamicObjectCollection rows = bill.getDynamicObjectCollection("materialentry");
             DynamicObjectType rowDynamicObjectType = rows.getDynamicObjectType();
@@ -102,6 +103,9 @@ public final class PurScheduleDeliveryToSaloutstockPlugin extends AbstractConver
             long seq = 1;
             for (DynamicObject row : rows) {
                 String entryId = row.getString("srcentryid");
+                if (null != settleOrg) {
+                    row.set("entrysettleorg", settleOrg);
+                }
 
                 String entryParamStr = paramMap.get(entryId);
                 if (entryParamStr != null && !entryParamStr.isEmpty()) {
@@ -119,20 +123,15 @@ public final class PurScheduleDeliveryToSaloutstockPlugin extends AbstractConver
 
                         splitEntry.set("seq", seq);
                         splitBillEntrys.add(splitEntry);
+                        BigDecimal splitQty = splitEntry.getBigDecimal("qty");
+                        splitSumQty = splitSumQty.add(splitQty == null ? BigDecimal.ZERO : splitQty);
 
                         seq++;
                     }
                 }
-                // This is set after the clones of this row are made, so the clones keep the value
-                // the row had before.
-                if (null != settleOrg) {
-                    row.set("entrysettleorg", settleOrg);
-                }
-
                 BigDecimal qty = row.getBigDecimal("qty");
                 qty = qty == null ? BigDecimal.ZERO : qty;
-                // sumQty starts from the bill's sumqty and adds each original row's qty, counting
-                // a null qty as zero.
+                // sumQty adds each original row's qty, counting a null qty as zero.
                 sumQty = sumQty.add(qty);
             }
 
@@ -140,6 +139,7 @@ public final class PurScheduleDeliveryToSaloutstockPlugin extends AbstractConver
             // no parameter entry are dropped. If none was made, the original rows stay.
             if (!splitBillEntrys.isEmpty()) {
                 bill.set("materialentry", splitBillEntrys);
+                sumQty = splitSumQty;
             }
 
             bill.set("sumqty", sumQty);

@@ -27,7 +27,7 @@ public class PurInvoiceCheckNoUpgradePluginImpl implements IUpgradeService {
             // added after it.
             DataUpgradePluginUtils.updateInvoiceCheckNo( pDBRouteKey,lProcessInfo,beginDate);
             lResult.setLog(lProcessInfo.append(ResManager.loadKDString("旧数据升级执行完毕",
-                    "PurStockListUpgradePluginImpl_1", "scm-pur-opplugin", new Object[] {})).toString());
+                    "PurInvoiceCheckNoUpgradePluginImpl_1", "scm-pur-opplugin", new Object[] {})).toString());
         } catch (Exception ex) {
             // On failure, the progress text comes before the exception message. The rethrow stops
             // the upgrade instead of returning this result.
