@@ -117,7 +117,7 @@ public class PurHostExample {
         validator.validate();
         print("PurStockUrgeValidator errors", validator.getErrorMessages());
 
-        DynamicObject outbound = rec("scp_saloutstock", "sumqty", 0);
+        DynamicObject outbound = rec("scp_saloutstock");
         row(outbound, "srcentryid", "501", "qty", 24, "material", material, "basicunit", pcs);
         OperateOption option = OperateOption.create();
         option.setVariableValue("srcOrderEntryIds", "[" + orderRow.getPkValue() + "]");
