@@ -58,11 +58,10 @@ public class PurReturnAuditOp extends AbstractOperationServicePlugIn {
             CheckRelationUtil.createCheckRelation(Arrays.asList(returnDyns), tarDataList, "pur_return");
         }
 
-        DynamicObject[] dyns = e.getDataEntities();
         OperateOption option = OperateOption.create();
         option.setVariableValue("isStrict", "false");
         // This runs for every entity, not only the self-channel ones. isStrict is passed as
         // "false" through the option variables.
-        OperationServiceHelper.executeOperate("sendmsgtosup", "pur_return", dyns, option);
+        OperationServiceHelper.executeOperate("sendmsgtosup", "pur_return", returnDyns, option);
     }
 }

@@ -213,7 +213,7 @@ public final class PurClaimEdit extends AbstractBillPlugIn implements BeforeF7Se
         if (null != afterDoOperationEventArgs.getOperationResult() && afterDoOperationEventArgs.getOperationResult().isSuccess()) {
             switch (operateKey) {
                 case "comfirmexe":
-                    AttachmentPanel attachmentPanel = (AttachmentPanel) this.getView().getControl("attachmentpanel");
+                    AttachmentPanel attachmentPanel = this.getView().getControl("attachmentpanel");
                     List<Map<String, Object>> data = attachmentPanel.getAttachmentData();
                     // A confirmed claim is saved again only when the attachment panel holds files,
                     // and it then leaves claim mode.

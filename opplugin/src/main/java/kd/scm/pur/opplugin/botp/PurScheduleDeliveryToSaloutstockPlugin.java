@@ -69,7 +69,7 @@ public final class PurScheduleDeliveryToSaloutstockPlugin extends AbstractConver
 
         // The cast is needed to reach the option variables. It throws ClassCastException if the
         // option is of another type.
-        OperateOptionPrivate operation = (OperateOptionPrivate) (Object) getOption();
+        OperateOptionPrivate operation = (OperateOptionPrivate) getOption();
         Map<String, String> paramMap = operation.getVariables();
 
         String srcOrderEntryIdsString = paramMap.get("srcOrderEntryIds");
@@ -111,7 +111,7 @@ public final class PurScheduleDeliveryToSaloutstockPlugin extends AbstractConver
                 if (entryParamStr != null && !entryParamStr.isEmpty()) {
                     // Each source entry id maps to a JSON list of maps. Every map yields one clone
                     // of the row, so a row with two maps becomes two entries.
-                    List<Map<String, String>> entryParamList = (List<Map<String, String>>) SerializationUtils.fromJsonString(entryParamStr, List.class);
+                    List<Map<String, String>> entryParamList = SerializationUtils.fromJsonString(entryParamStr, List.class);
                     for (Map<String, String> map : entryParamList) {
                         // Each clone is given the row's parent bill. Seq runs from 1 across all
                         // clones of the bill. Two clones of row one and one of row two give seq 1,
@@ -237,7 +237,7 @@ public final class PurScheduleDeliveryToSaloutstockPlugin extends AbstractConver
      * 查询订单明细
      */
     private Map<Long, DynamicObject> getErpPoEntryInfoMap(String srcOrderEntryIdsString) {
-        Set<Long> srcOrderEntryIds = (Set<Long>) SerializationUtils.fromJsonString(srcOrderEntryIdsString, Set.class);
+        Set<Long> srcOrderEntryIds = SerializationUtils.fromJsonString(srcOrderEntryIdsString, Set.class);
         Map<Long, DynamicObject> srcOrderInfoMap = new HashMap<>(srcOrderEntryIds.size());
 
         if (!srcOrderEntryIds.isEmpty()) {

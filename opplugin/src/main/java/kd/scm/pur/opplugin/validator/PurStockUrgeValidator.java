@@ -31,7 +31,7 @@ public class PurStockUrgeValidator extends AbstractValidator {
             IAppCache cache = AppCache.get("scm-pur");
             // The cached map is keyed by user id, then by bill primary key, and holds the last
             // urge time as epoch milliseconds in a string.
-            HashMap<String, Map<String, String>> userUrgeLimitMap = (HashMap)cache.get("userStockUrgeLimit", HashMap.class);
+            HashMap<String, Map<String, String>> userUrgeLimitMap = cache.get("userStockUrgeLimit", HashMap.class);
 
             // With no map, no user has any urge record. The map is the same for every entity, so
             // returning ends the whole check.
